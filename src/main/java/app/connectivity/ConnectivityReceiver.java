@@ -128,7 +128,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                                         break;
                                     case 20:
                                         // Subtype 20 only counts from API level 29 on.
-                                        networkType = VersionInfo.sdkInt >= 29 ? 9 : 0;
+                                        networkType = SdkVersion.sdkInt >= 29 ? 9 : 0;
                                         break;
                                     default:
                                         networkType = 6;
@@ -148,7 +148,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                 }
                 // From API level 31, a code of 5 is not reported directly. If the telephony
                 // callback cannot be set up, 5 is reported as is.
-                if (VersionInfo.sdkInt >= 31 && networkType == 5) {
+                if (SdkVersion.sdkInt >= 31 && networkType == 5) {
                     try {
                         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
                         NetworkTypeTelephonyCallback telephonyCallback = new NetworkTypeTelephonyCallback(connectivityMonitor);

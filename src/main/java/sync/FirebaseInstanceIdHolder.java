@@ -1,0 +1,7 @@
+package sync;
+
+/**
+ * Only its type is read.
+ */
+public final class FirebaseInstanceIdHolder {
+}
