@@ -250,6 +250,7 @@ public class ConnectivityReceiverTest {
                 calls.add(error.message + " " + error.statusCode + " " + error.code);
             }
         }, 9, ConnectivityManager.CONNECTIVITY_ACTION);
+        // network() sends its broadcast without extras, which kind 9 ignores.
         ConnectivityMonitorTest.network(context, ConnectivityManager.TYPE_WIFI, 0);
         send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("noConnectivity", false));
         ConnectivityMonitorTest.network(context, -1, 0);
