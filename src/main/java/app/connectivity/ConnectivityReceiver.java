@@ -65,13 +65,13 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
      */
     public Object target;
 
-    public ConnectivityReceiver(int i) {
-        this.kind = i;
+    public ConnectivityReceiver(int kind) {
+        this.kind = kind;
     }
 
-    public ConnectivityReceiver(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ConnectivityReceiver(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
