@@ -48,14 +48,12 @@ public final class ConnectivityMonitor {
     public ConnectivityMonitor(int i, String text, int state, ArrayList entries, byte[] data) {
         this.mainHandler = text;
         this.networkState = state;
-        Object list;
         if (entries == null) {
-            list = Collections.EMPTY_LIST;
+            this.listeners = Collections.EMPTY_LIST;
         } else {
-            list = Collections.unmodifiableList(entries);
+            this.listeners = Collections.unmodifiableList(entries);
         }
 
-        this.listeners = (List) list;
         this.lock = data;
     }
 
@@ -64,8 +62,7 @@ public final class ConnectivityMonitor {
      * change is announced once. Listeners are called outside the lock.
      */
     public static void notifyStateChanged(int state, ConnectivityMonitor monitor) {
-        Object monitorLock = monitor.lock;
-        synchronized (monitorLock) {
+        synchronized (monitor.lock) {
             if (monitor.networkState == state) {
                 return;
             }
@@ -94,10 +91,8 @@ public final class ConnectivityMonitor {
      * ignored.
      */
     public static synchronized ConnectivityMonitor getInstance(Context context) {
-        ConnectivityMonitor monitor;
         if (instance == null) {
-            monitor = new ConnectivityMonitor(context);
-            instance = monitor;
+            instance = new ConnectivityMonitor(context);
         }
 
         return instance;
@@ -109,22 +104,18 @@ public final class ConnectivityMonitor {
     public int getCapabilityFlags() {
         int state = this.networkState;
         if (state != 2) {
-            int flags;
             if (state != 3) {
-                flags = 0;
+                return 0;
             } else {
-                flags = 512;
+                return 512;
             }
-
-            return flags;
         } else {
             return 2048;
         }
     }
 
     public int getNetworkState() {
-        Object monitorLock = this.lock;
-        synchronized (monitorLock) {
+        synchronized (this.lock) {
             return this.networkState;
         }
     }

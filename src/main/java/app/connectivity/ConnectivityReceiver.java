@@ -46,7 +46,6 @@ import realtime.ConnectionHandler;
 
 import registry.ReceiverRegistry;
 
-import sync.FirebaseInstanceIdHolder;
 import sync.ServiceContext;
 
 import tasks.MainThreadTask;
@@ -284,11 +283,10 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                         if (Log.isLoggable("FirebaseInstanceId", 3)) {
                             Log.d("FirebaseInstanceId", "Connectivity changed. Starting background sync.");
                         }
-                        ServiceContext serviceContext2 = (ServiceContext) target;
-                        // The sync is started before unregistering because unregistering reads
-                        // target, and target is cleared right after.
-                        FirebaseInstanceId.e(serviceContext2, 0L);
-                        ((ServiceContext) target).context().unregisterReceiver(this);
+                        // The sync is started before unregistering, and target is cleared right
+                        // after.
+                        FirebaseInstanceId.e(serviceContext, 0L);
+                        serviceContext.context().unregisterReceiver(this);
                         target = null;
                         return;
                     }
@@ -302,15 +300,15 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                 PushClient pushClient = (PushClient) target;
                 // If the client is null the broadcast is dropped without logging.
                 if (pushClient != null) {
-                    PushSession pushSession = (PushSession) pushClient.session;
-                    PushChannel pushChannel = (PushChannel) pushSession.service;
+                    PushSession pushSession = pushClient.session;
+                    PushChannel pushChannel = pushSession.service;
                     switch (action2) {
                         case "io.ably.broadcast.PUSH_ACTIVATE":
                             // For both activate and deactivate, the channel is told first and the
                             // pending result is completed second. A missing result is only logged,
                             // and the channel call still happens.
                             pushChannel.invokeMethod("pushOnActivate", errorFromIntent, null);
-                            PushResultCallback pushResultCallback = (PushResultCallback) pushSession.activateCallback;
+                            PushResultCallback pushResultCallback = pushSession.activateCallback;
                             if (pushResultCallback != null) {
                                 PushLogger.info("j6.a", "resultForActivate received on PUSH_ACTIVATE_ACTION.");
                                 if (errorFromIntent != null) {
@@ -328,7 +326,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                             }
                         case "io.ably.broadcast.PUSH_DEACTIVATE":
                             pushChannel.invokeMethod("pushOnDeactivate", errorFromIntent, null);
-                            PushResultCallback pushResultCallback2 = (PushResultCallback) pushSession.deactivateCallback;
+                            PushResultCallback pushResultCallback2 = pushSession.deactivateCallback;
                             if (pushResultCallback2 != null) {
                                 PushLogger.info("j6.a", "resultForDeactivate received on PUSH_DEACTIVATE_ACTION.");
                                 if (errorFromIntent != null) {
@@ -374,18 +372,17 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                 return;
             }
             case 8: {
-                ServiceContext serviceContext3 = (ServiceContext) target;
+                ServiceContext serviceContext = (ServiceContext) target;
                 // Like case 5 this is one-shot, but it is gated on the service being available
                 // rather than on the network being connected.
-                if (serviceContext3 == null || !serviceContext3.isAvailable()) {
+                if (serviceContext == null || !serviceContext.isAvailable()) {
                     return;
                 }
                 if (Log.isLoggable("FirebaseMessaging", 3)) {
                     Log.d("FirebaseMessaging", "Connectivity changed. Starting background sync.");
                 }
-                ServiceContext serviceContext4 = (ServiceContext) target;
-                FirebaseMessaging.c(serviceContext4, 0L);
-                ((FirebaseMessaging) ((ServiceContext) target).service).c.unregisterReceiver(this);
+                FirebaseMessaging.c(serviceContext, 0L);
+                ((FirebaseMessaging) serviceContext.service).c.unregisterReceiver(this);
                 target = null;
                 return;
             }
@@ -427,7 +424,6 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
     public void registerConnectivityReceiver() {
         switch (kind) {
             case 5:
-                FirebaseInstanceIdHolder firebaseInstanceIdHolder = FirebaseInstanceId.j;
                 if (Log.isLoggable("FirebaseInstanceId", 3)) {
                     Log.d("FirebaseInstanceId", "Connectivity change received registered");
                 }

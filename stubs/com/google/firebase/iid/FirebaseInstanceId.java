@@ -5,11 +5,9 @@ package com.google.firebase.iid;
 import java.util.ArrayList;
 import java.util.List;
 
-import sync.FirebaseInstanceIdHolder;
 import sync.ServiceContext;
 
 public final class FirebaseInstanceId {
-    public static FirebaseInstanceIdHolder j;
     public static final List<ServiceContext> enqueued = new ArrayList<>();
 
     public static void e(ServiceContext task, long delaySeconds) {

@@ -1,7 +1,0 @@
-package sync;
-
-/**
- * Only its type is read.
- */
-public final class FirebaseInstanceIdHolder {
-}
