@@ -15,12 +15,15 @@ public final class NetworkTypePhoneListener extends PhoneStateListener {
         this.listener = listener;
     }
 
-    /**
-     * Override network types 3, 4 and 5 (NR_NSA, NR_NSA_MMWAVE, NR_ADVANCED) map to 10.
-     */
     public static int networkTypeOf(TelephonyDisplayInfo telephonyDisplayInfo) {
-        int overrideType = telephonyDisplayInfo.getOverrideNetworkType();
-        return overrideType >= 3 && overrideType <= 5 ? 10 : 5;
+        switch (telephonyDisplayInfo.getOverrideNetworkType()) {
+            case TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA:
+            case TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE:
+            case TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED:
+                return 10;
+            default:
+                return 5;
+        }
     }
 
     @Override

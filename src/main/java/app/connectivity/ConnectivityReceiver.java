@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -127,7 +129,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                                         break;
                                     case 20:
                                         // Subtype 20 only counts from API level 29 on.
-                                        networkType = SdkVersion.sdkInt >= 29 ? 9 : 0;
+                                        networkType = SdkVersion.sdkInt >= Build.VERSION_CODES.Q ? 9 : 0;
                                         break;
                                     default:
                                         networkType = 6;
@@ -147,7 +149,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                 }
                 // From API level 31, a code of 5 is not reported directly. If the telephony
                 // callback cannot be set up, 5 is reported as is.
-                if (SdkVersion.sdkInt >= 31 && networkType == 5) {
+                if (SdkVersion.sdkInt >= Build.VERSION_CODES.S && networkType == 5) {
                     try {
                         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
                         NetworkTypeTelephonyCallback telephonyCallback = new NetworkTypeTelephonyCallback(connectivityMonitor);
@@ -216,7 +218,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                                         break;
                                     case 20:
                                         // Subtype 20 only counts from API level 29 on.
-                                        networkType = SdkVersion.sdkInt >= 29 ? 9 : 0;
+                                        networkType = SdkVersion.sdkInt >= Build.VERSION_CODES.Q ? 9 : 0;
                                         break;
                                     default:
                                         networkType = 6;
@@ -237,17 +239,17 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                 // Case 2 does the same check from API level 29 on, through the older listen API.
                 // The listen mask differs below and from level 31.
                 final int sdk = SdkVersion.sdkInt;
-                if (sdk >= 29 && networkType == 5) {
+                if (sdk >= Build.VERSION_CODES.Q && networkType == 5) {
                     try {
                         TelephonyManager telephonyManager2 = (TelephonyManager) context.getSystemService("phone");
                         NetworkTypePhoneListener phoneStateListener = new NetworkTypePhoneListener(networkStateListener);
-                        if (sdk < 31) {
-                            telephonyManager2.listen(phoneStateListener, 1);
+                        if (sdk < Build.VERSION_CODES.S) {
+                            telephonyManager2.listen(phoneStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
                         } else {
-                            telephonyManager2.listen(phoneStateListener, 1048576);
+                            telephonyManager2.listen(phoneStateListener, PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED);
                         }
-                        // Mask 0 removes the listener right after it was added.
-                        telephonyManager2.listen(phoneStateListener, 0);
+                        // LISTEN_NONE removes the listener right after it was added.
+                        telephonyManager2.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
                         return;
                     } catch (RuntimeException unused4) {
                     }
@@ -280,7 +282,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                     ConnectivityManager connectivityManager3 = (ConnectivityManager) serviceContext.context().getSystemService("connectivity");
                     NetworkInfo activeNetworkInfo2 = connectivityManager3 != null ? connectivityManager3.getActiveNetworkInfo() : null;
                     if (activeNetworkInfo2 != null && activeNetworkInfo2.isConnected()) {
-                        if (Log.isLoggable("FirebaseInstanceId", 3)) {
+                        if (Log.isLoggable("FirebaseInstanceId", Log.DEBUG)) {
                             Log.d("FirebaseInstanceId", "Connectivity changed. Starting background sync.");
                         }
                         // The sync is started before unregistering, and target is cleared right
@@ -378,7 +380,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                 if (serviceContext == null || !serviceContext.isAvailable()) {
                     return;
                 }
-                if (Log.isLoggable("FirebaseMessaging", 3)) {
+                if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                     Log.d("FirebaseMessaging", "Connectivity changed. Starting background sync.");
                 }
                 FirebaseMessaging.c(serviceContext, 0L);
@@ -424,14 +426,14 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
     public void registerConnectivityReceiver() {
         switch (kind) {
             case 5:
-                if (Log.isLoggable("FirebaseInstanceId", 3)) {
+                if (Log.isLoggable("FirebaseInstanceId", Log.DEBUG)) {
                     Log.d("FirebaseInstanceId", "Connectivity change received registered");
                 }
                 IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
                 ((ServiceContext) target).context().registerReceiver(this, intentFilter);
                 return;
             default:
-                if (Log.isLoggable("FirebaseMessaging", 3)) {
+                if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                     Log.d("FirebaseMessaging", "Connectivity change received registered");
                 }
                 IntentFilter intentFilter2 = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
