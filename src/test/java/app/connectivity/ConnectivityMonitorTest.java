@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
- * Job 1 (the monitor, case 0) and the code table that cases 0 and 2 share.
+ * The monitor (case 0) and the code table that cases 0 and 2 share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityMonitorTest {

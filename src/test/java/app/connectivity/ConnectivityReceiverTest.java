@@ -61,8 +61,8 @@ import realtime.ConnectionHandler;
 import sync.ServiceContext;
 
 /**
- * Jobs 2 to 11: each kind of receiver registered on the application context and driven by real
- * broadcasts.
+ * Kinds 1 to 9 and the wrapper: each receiver registered on the application context and driven
+ * by real broadcasts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityReceiverTest {
